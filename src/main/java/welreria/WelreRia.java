@@ -178,7 +178,7 @@ public class WelreRia {
                         // Each separator counts toward specialDate, which makes the second
                         // separator mark the year position.
                         specialDate+=1;
-                      if(lettre.charAt(j)==videC){
+                      if(lettre.charAt(j+1)==videC){
                         j=j+1;
                       }
                       
@@ -274,7 +274,7 @@ public class WelreRia {
                             j=j+7;
                             break;
                         case "IX ":
-                            annotation+="october";
+                            annotation+="september";
                             j=j+1;
                             break;
                         default:
@@ -401,7 +401,7 @@ public class WelreRia {
                   }
                 }
                 if(etape==2){
-                  for(j=debutI-1; j<finI; j++){
+                  for(j=debutI; j<finI; j++){
                     if(Character.isAlphabetic(lettre.charAt(j))){
                       // Copying begins at the first capital V in the span and runs to the end of
                       // it.
@@ -447,19 +447,6 @@ public class WelreRia {
               if(type.equals("NomsArtistes") || type.equals("NomsPropres")){
                 caractere=texte.charAt(i);
 
-                if(caractere==accoFC){              
-                  caractere=texte.charAt(i+1); 
-
-                  if(caractere==crochetFC){
-                    i=i+3;
-                    TYPE=true;
-                    type="";
-                    etape=-2;
-                    compteur=0;
-                    
-                  }
-                }
-                
                 switch(etape){
                   case -1:
                     if(caractere==crochetFC && compteur==1){
@@ -543,6 +530,19 @@ public class WelreRia {
                       etape=0;
                       compteur=1;
                     }
+                }
+
+                if(caractere==accoFC){              
+                  caractere=texte.charAt(i+1); 
+
+                  if(caractere==crochetFC){
+                    i=i+3;
+                    TYPE=true;
+                    type="";
+                    etape=-2;
+                    compteur=0;
+                    
+                  }
                 }
               }
               

@@ -110,9 +110,11 @@ class WelreRiaTest {
     String lettre = "Paris, 12 IX 45\nCher Victor\nJ'ai vu Brauner et Hérold.\n";
     lancer(List.of(document(lettre, REGLE, "12 IX 45", "Cher Victor", "Brauner|Hérold", "Paris", "Paris"),
         document(lettre, "", "12 IX 45", "Cher Victor", "Brauner|Hérold", "Paris", "Paris")), lettre, lettre);
-    String description = "'Lettre de Gherasim Lucas à Victor. Noms cités dans la lettre : Brauner, Hérold, Paris. Lettre écrite à Paris'\n},";
+    String description = " 'description' : 'Lettre de Gherasim Lucas à Victor. Noms cités dans la lettre : "
+        + "Brauner, Hérold, Paris. Lettre écrite à Paris'\n},";
     String frise = frise();
-    assertEquals(2, frise.split(description, -1).length - 1, frise);
+    assertTrue(frise.contains("'Lettre N°1',\n 'start' : '12 september 1945',\n" + description), frise);
+    assertTrue(frise.contains("'Lettre N°2',\n 'start' : '12 september 1945',\n" + description), frise);
   }
 
   @Test

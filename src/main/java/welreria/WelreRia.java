@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -280,6 +281,7 @@ public class WelreRia {
                         default:
                             annotation="1 january 1945";
                             etape=3;
+                            j=finI;
                             break;
                       }
                     }
@@ -319,8 +321,8 @@ public class WelreRia {
                     }
                   }
 
-                  // The date is written only after the whole span is read, because the default
-                  // case replaces annotation entirely.
+                  // The date is written only after the span is read, because the default case
+                  // replaces annotation entirely and ends the span.
                   fos.write("'start' : '"+annotation+"',\n ");
                   annotation="";
                   debutS="";
@@ -418,7 +420,7 @@ public class WelreRia {
                   fos.write("'description' : 'Lettre de Gherasim Lucas à Victor Brauner. Noms cités dans la lettre : ");
                   }
                   else{
-                    fos.write("'description' : 'Lettre de Gherasim Lucas à "+annotation+". Noms cités dans la lettre : ");
+                    fos.write("'description' : 'Lettre de Gherasim Lucas à "+annotation.replace("'", "\\'")+". Noms cités dans la lettre : ");
                   }
                   
                   annotation="";
@@ -507,10 +509,10 @@ public class WelreRia {
                         if(plusInfo==true){
                           // Names after the first are preceded by ", ", and plusInfo is reset for
                           // every letter.
-                          fos.write(", "+annotation);
+                          fos.write(", "+annotation.replace("'", "\\'"));
                         }
                         else{
-                          fos.write(annotation);
+                          fos.write(annotation.replace("'", "\\'"));
                         }
                         plusInfo=true;
                         annotation="";
@@ -605,7 +607,7 @@ public class WelreRia {
                   }
                   // No city text is added when nothing was copied.
                   if(!annotation.equals("")){
-                    fos.write(". Lettre écrite à "+annotation);
+                    fos.write(". Lettre écrite à "+annotation.replace("'", "\\'"));
                   }
                   
                   annotation="";
@@ -702,13 +704,16 @@ public class WelreRia {
 
           System.out.println("Extraction terminée !");
         }catch(FileNotFoundException ex){
+          throw new UncheckedIOException(ex);
         }
         catch(IOException ex){
+          throw new UncheckedIOException(ex);
         }
         finally{
           try{
             if(fos!=null){fos.close();}
           }catch(IOException ex){
+            throw new UncheckedIOException(ex);
           }
         }
     }

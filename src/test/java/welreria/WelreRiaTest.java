@@ -44,7 +44,9 @@ class WelreRiaTest {
   }
 
   String lancer(List<String> documents, String... lettres) throws Exception {
-    Files.writeString(dossier.resolve("textesGate.json"), String.join("\n", documents) + "\n");
+    if (!documents.isEmpty()) {
+      Files.writeString(dossier.resolve("textesGate.json"), String.join("\n", documents) + "\n");
+    }
     for (int n = 0; n < lettres.length; n++) {
       Files.writeString(dossier.resolve("Lettre" + (n + 1) + ".txt"), lettres[n]);
     }
@@ -78,15 +80,15 @@ class WelreRiaTest {
   @Test
   void dates() throws Exception {
     String[] lettres = {"Bucarest, le 12 mars 1945\n", "Bucarest, 3-10-46\n", "Bucarest\n",
-        "Victor,\nle 12. 3. 45 je suis à Bucarest.\n", "Paris, 12 IX 45\nCher Victor\n"};
-    String[] dates = {"12 mars 1945", "3-10-46", "", "12. 3. 45", "12 IX 45"};
+        "Victor,\nle 12. 3. 45 je suis à Bucarest.\n", "Paris, 12 IX 45\nCher Victor\n", "Paris, vers 1945\n"};
+    String[] dates = {"12 mars 1945", "3-10-46", "", "12. 3. 45", "12 IX 45", "vers 1945"};
     String[] documents = new String[lettres.length];
     for (int n = 0; n < lettres.length; n++) {
       documents[n] = document(lettres[n], REGLE, dates[n], "", "", "", "");
     }
     lancer(List.of(documents), lettres);
     String frise = frise();
-    String[] attendues = {"12 march 1945", "3 10 1946", "1 january 1945", "12 3 1945", "12 september 1945"};
+    String[] attendues = {"12 march 1945", "3 10 1946", "1 january 1945", "12 3 1945", "12 september 1945", "1 january 1945"};
     for (int n = 0; n < attendues.length; n++) {
       assertTrue(frise.contains("'Lettre N°" + (n + 1) + "',\n 'start' : '" + attendues[n] + "',"), attendues[n]);
     }
@@ -120,15 +122,19 @@ class WelreRiaTest {
   @Test
   void villeEnvoi() throws Exception {
     String lettre = "Bucarest, le 12 mars 1945\nJ'ai vu Brauner à Paris.\n";
+    String apostrophes = "L'Isle-Adam, le 12 mars 1945\nCher Victor O'Neil\nJ'ai vu Jean d'Ormesson à Paris.\n";
     lancer(List.of(document(lettre, REGLE, "", "", "Brauner", "Paris", "Bucarest, le"),
-        document(lettre, REGLE, "", "", "Brauner", "Paris", "")), lettre, lettre);
+        document(apostrophes, REGLE, "", "Cher Victor O'Neil", "Jean d'Ormesson", "Paris", "L'Isle-Adam"),
+        document(lettre, REGLE, "", "", "Brauner", "Paris", "")), lettre, apostrophes, lettre);
     String frise = frise();
+    assertTrue(frise.contains("'Lettre de Gherasim Lucas à Victor O\\'Neil. Noms cités dans la lettre : "
+        + "Jean d\\'Ormesson, Paris. Lettre écrite à L\\'Isle-Adam'"), frise);
     assertTrue(frise.contains("Noms cités dans la lettre : Brauner, Paris. Lettre écrite à Bucarest'\n},\n{'title' : 'Lettre N°2'"), frise);
     assertTrue(frise.contains("Noms cités dans la lettre : Brauner, Paris'\n},\n{\n}"), frise);
   }
 
   @Test
-  void lettreManquante() throws Exception {
+  void fichiersManquants() throws Exception {
     String lettre = "Bucarest, le 12 mars 1945\n";
     String doc = document(lettre, REGLE, "12 mars 1945", "", "", "", "");
     String sortie = lancer(List.of(doc, doc, doc), lettre, lettre);
@@ -137,5 +143,7 @@ class WelreRiaTest {
     assertTrue(frise.contains("'Lettre N°2',\n 'start' : '12 march 1945',"), frise);
     assertFalse(frise.contains("Lettre N°3"), frise);
     assertTrue(frise.endsWith("\n},\n{\n}\n]\n}"), frise);
+    Files.delete(dossier.resolve("textesGate.json"));
+    assertTrue(lancer(List.of()).contains("NoSuchFileException: textesGate.json"));
   }
 }

@@ -64,11 +64,10 @@ public class WelreRia {
             // texte is cleared at the end of each letter, so it is read again here.
             // positionEntities keeps the place reached in the file.
             File bufferR = new File("textesGate.json");
-            String temp="";
+            texte="";
             if(bufferR.exists()){    
-              temp=readFile("textesGate.json", Charset.defaultCharset());
+              texte=readFile("textesGate.json", Charset.defaultCharset());
             }
-            texte=temp;
             
             
             // Offsets in the annotations are character positions in lettre, so the letter must be

@@ -63,9 +63,9 @@ public class WelreRia {
             
             // texte is cleared at the end of each letter, so it is read again here.
             // positionEntities keeps the place reached in the file.
-            File bufferR = new File("textesGate.json");
+            File fichierGate = new File("textesGate.json");
             texte="";
-            if(bufferR.exists()){    
+            if(fichierGate.exists()){    
               texte=readFile("textesGate.json", Charset.defaultCharset());
             }
             
